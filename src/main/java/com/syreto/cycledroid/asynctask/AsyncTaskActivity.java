@@ -3,7 +3,7 @@ package com.syreto.cycledroid.asynctask;
 /**
  * Interface for Activities that wants to listen to AsyncTasks.
  */
-public interface AsyncTaskActivity
+public interface AsyncTaskActivity extends AsyncTaskReceiver
 {
 	/**
 	 * The AsyncTask has just started.

@@ -313,4 +313,16 @@ public class Unit {
 	public static Float convertWeight(Float value, Weight fromUnit, Weight toUnit) {
 		return value == null ? null : value * baseRate(fromUnit) / baseRate(toUnit);
 	}
+
+	public static double convert(double value, Altitude fromUnit, Altitude toUnit) {
+		return value * baseRate(fromUnit) / baseRate(toUnit);
+	}
+
+	public static double convert(double value, Distance fromUnit, Distance toUnit) {
+		return value * baseRate(fromUnit) / baseRate(toUnit);
+	}
+
+	public static double convert(double value, Speed fromUnit, Speed toUnit) {
+		return value * baseRate(fromUnit) / baseRate(toUnit);
+	}
 }

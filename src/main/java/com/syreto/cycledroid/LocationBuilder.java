@@ -1,6 +1,8 @@
-package com.syreto.cycledroid.global;
+package com.syreto.cycledroid;
 
 import android.location.Location;
+
+import com.syreto.cycledroid.database.MyCursor;
 
 public class LocationBuilder {
     private LocationBuilder() {}
@@ -19,7 +21,7 @@ public class LocationBuilder {
     /**
      * The cursor must be positioned on a row holding all five named columns.
      */
-    public static Location createLocation(Database.MyCursor cursor) {
+    public static Location createLocation(MyCursor cursor) {
         double latitude = cursor.getDouble("latitude");
         double longitude = cursor.getDouble("longitude");
         double altitude = cursor.getDouble("altitude");

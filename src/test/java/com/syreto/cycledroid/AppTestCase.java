@@ -1,0 +1,51 @@
+package com.syreto.cycledroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Looper;
+
+import com.syreto.cycledroid.activity.settings.SettingsSystem;
+import com.syreto.cycledroid.asynctask.AsyncTaskQueueImpl;
+import com.syreto.cycledroid.database.DatabaseSQLite;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * Runs each test on a fresh application: the app's singletons outlive a test in Robolectric's
+ * class loader, so they are cleared first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected Context context;
+
+	@Before
+	public void resetApp() throws Exception {
+		clear(DatabaseSQLite.class, "instance", null);
+		clear(DatabaseSQLite.class, "instances", 0);
+		clear(SettingsSystem.class, "instance", null);
+		clear(AsyncTaskQueueImpl.class, "instance", null);
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	private static void clear(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Location point(double latitude, double altitude, float speed, long time) {
+		return LocationBuilder.createLocation(latitude, 14.0, altitude, speed, time);
+	}
+}
