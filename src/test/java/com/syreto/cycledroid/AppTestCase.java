@@ -2,7 +2,9 @@ package com.syreto.cycledroid;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 
@@ -12,8 +14,10 @@ import com.syreto.cycledroid.database.DatabaseSQLite;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 
@@ -33,6 +37,8 @@ public abstract class AppTestCase {
 		clear(SettingsSystem.class, "instance", null);
 		clear(AsyncTaskQueueImpl.class, "instance", null);
 		context = RuntimeEnvironment.getApplication();
+		// Tasks run at once when executed; their results reach the screens when the test idles.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	private static void clear(Class<?> type, String name, Object value) throws Exception {
@@ -47,5 +53,13 @@ public abstract class AppTestCase {
 
 	protected static Location point(double latitude, double altitude, float speed, long time) {
 		return LocationBuilder.createLocation(latitude, 14.0, altitude, speed, time);
+	}
+
+	/** Starts the screen that the given screen has just asked for, with the intent it sent. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.syreto.cycledroid.R;
+import com.syreto.cycledroid.activity.file.FilesListAdapter;
 
 import java.io.File;
 import java.text.Collator;
@@ -64,7 +65,6 @@ public class ChooseFileActivity extends ListActivity implements View.OnClickList
 	private int mode;
 	private Stack<String> history; // stack with path histories
 	private String currentPath = null;
-	private final Map<String, Integer> iconsMap = new HashMap<String, Integer>();
 	/**
 	 * Locale-aware ordering for file names in compare.
 	 */
@@ -80,8 +80,6 @@ public class ChooseFileActivity extends ListActivity implements View.OnClickList
 		setContentView(R.layout.file_dialog_main);
 		// Set up front so leaving via back or cancel without choosing reports RESULT_CANCELED.
 		setResult(RESULT_CANCELED, getIntent());
-
-		generateIconsMap();
 
 		// first, get saved variables (if any)
 		String currentPathSaved = null;
@@ -225,88 +223,7 @@ public class ChooseFileActivity extends ListActivity implements View.OnClickList
 	private int getIcon(String filename) {
 		if( filename.equals(PATH_ROOT) )
 			return R.drawable.file_icon_directory; 
-		File file = new File(currentPath + "/" + filename);
-		if( file.isDirectory() )
-			return R.drawable.file_icon_directory; 
-		
-		// Only the text after the last dot counts, lowercased, so "Photo.JPG" maps to "jpg" and
-		// "a.tar.gz" to "gz". A name with no dot, such as "README", gets the unknown icon;
-		// "readme" only matches names like "notes.readme".
-		String[] parts = filename.split("\\.");
-		if( parts.length > 1 ) {
-			Integer icon = iconsMap.get(parts[parts.length - 1].toLowerCase());
-			if( icon != null )
-				return icon;
-		} 
-		return R.drawable.file_icon_unknown;
-	}
-	
-	private void assignExtensionsToIcon(String[] extensions, int iconId) {
-		for( int i = 0; i < extensions.length; i++ ) {
-			iconsMap.put(extensions[i], iconId);
-		}
-	}
-
-	private void generateIconsMap() {
-		String[] archives = { 
-			"7z", "ace", "bz2", "cab", "gz", "iso", "jar", "lz", "lzma", "rar", "tar", "tgz", "zip", "zipx" 
-		};
-		assignExtensionsToIcon(archives, R.drawable.file_icon_archive);
-		
-		String[] audios = { 
-			"aac", "ac3", "aif", "aiff", "flac", "mid", "midi", "mp1", "mp2", "mp3", "mpa", "mpga", "mpu", "ra", "snd", "wav", "wave", "wma" 
-		};
-		assignExtensionsToIcon(audios, R.drawable.file_icon_audio);
-		
-		String[] executables = { 
-			"dll", "exe", "o", "so" 
-		};
-		assignExtensionsToIcon(executables, R.drawable.file_icon_executable);
-		
-		String[] csvs = {
-			"csv"
-		};
-		assignExtensionsToIcon(csvs, R.drawable.file_icon_csv);
-		
-		String[] documents = { 
-			"abw", "doc", "docx", "dot", "dotx", "odm", "odt", "ott", "rtf", "wpd", "wps", "wpt", "wrd", "wrf", "wri" 
-		};
-		assignExtensionsToIcon(documents, R.drawable.file_icon_document);
-		
-		String[] webpages = { 
-				"css", "htm", "html", "ihtml", "mht", "mhtml", "xht", "xhtml", "xml" 
-			};
-		assignExtensionsToIcon(webpages, R.drawable.file_icon_webpage);
-		
-		String[] pdfs = { 
-				"dvi", "pdf", "ps"
-			};
-		assignExtensionsToIcon(pdfs, R.drawable.file_icon_pdf);
-		
-		String[] images = { 
-				"bmp", "cdr", "eps", "gif", "ico", "jpeg", "jpg", "mng", "odg", "png", "psd", "psp", "raw", "svg", "tif", "tiff", "wmf"
-			};
-		assignExtensionsToIcon(images, R.drawable.file_icon_image);
-		
-		String[] presentations = { 
-				"odp", "otp", "pot", "pps", "ppt", "pptx", "sdd", "shf", "sti", "sxi" 
-			};
-		assignExtensionsToIcon(presentations, R.drawable.file_icon_presentation);
-		
-		String[] texts = { 
-				"log", "txt", "readme"
-			};
-		assignExtensionsToIcon(texts, R.drawable.file_icon_text);
-		
-		String[] videos = { 
-				"3gp", "asf", "avi", "flv", "m1v", "m2v", "fla", "m4v", "mkv", "mov", "mp4", "mpe", "mpeg", "mpg", "ogg", "rm", "swf", "wmv"
-			};
-		assignExtensionsToIcon(videos, R.drawable.file_icon_video);
-		
-		String[] spreadsheets = { 
-				"clf", "ods", "ots", "sdc", "stc", "sxc", "wks", "xlk", "xls", "xlsb", "xlsm", "xlsx", "xlr", "xlt", "xltm", "xlw" 
-			};
-		assignExtensionsToIcon(spreadsheets, R.drawable.file_icon_spreadsheet);
+		return FilesListAdapter.getIcon(new File(currentPath + "/" + filename));
 	}
 	
 	private void addItem(String fileName, int imageId) {

@@ -25,11 +25,12 @@ import com.syreto.cycledroid.R;
 import com.syreto.cycledroid.asynctask.AsyncTaskActivity;
 import com.syreto.cycledroid.asynctask.ExtendedAsyncTask;
 import com.syreto.cycledroid.asynctask.GenerateDataTask;
-import com.syreto.cycledroid.global.Data;
-import com.syreto.cycledroid.global.Database;
-import com.syreto.cycledroid.global.Formatter;
-import com.syreto.cycledroid.global.Listener;
-import com.syreto.cycledroid.global.Settings;
+import com.syreto.cycledroid.activity.file.ChooseFileActivity;
+import com.syreto.cycledroid.activity.settings.Settings;
+import com.syreto.cycledroid.activity.settings.SettingsActivity;
+import com.syreto.cycledroid.activity.settings.SettingsSystem;
+import com.syreto.cycledroid.database.Database;
+import com.syreto.cycledroid.database.DatabaseSQLite;
 import com.syreto.cycledroid.graph.AltitudeFormatter;
 import com.syreto.cycledroid.graph.DistanceAltitudeGenerator;
 import com.syreto.cycledroid.graph.DistanceFormatter;
@@ -40,15 +41,19 @@ import com.syreto.cycledroid.graph.TimeFormatter;
 import com.syreto.cycledroid.graph.TimeSpeedGenerator;
 import com.syreto.cycledroid.model.Format;
 import com.syreto.cycledroid.model.Trip;
+import com.syreto.cycledroid.ui.ActivityManager;
+import com.syreto.cycledroid.ui.ActivityManagerSettings;
 
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * The activity showing one of the three graphs 
  */
-public class GraphActivity extends Activity implements AsyncTaskActivity, Listener.SettingsChangeListener
+public class GraphActivity extends Activity implements AsyncTaskActivity, Observer
 {
     /**
      * Intent extras: KEY_ID holds the trip id as a long, KEY_TYPE one of the TYPE_ constants.
@@ -86,7 +91,9 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Listen
     private int type;
     
     private Settings settings;
-    private Listener listener;
+    private Database database;
+    private FormatterSettings formatter;
+    private ActivityManager activityManager;
     private Format format;
     
     private GenerateDataTask generateDataTask;
@@ -121,12 +128,13 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Listen
         // With a missing or unknown type, no generator is chosen and typeName stays null.
         type = intent.getIntExtra(KEY_TYPE, NO_KEY);
         
-        listener = Listener.getInstance ();
-        settings = Settings.getInstance (this, listener);
+        settings = SettingsSystem.getInstance (this);
+        activityManager = new ActivityManagerSettings (this, settings);
         
-        Database database = Database.getInstance (this);
+        database = DatabaseSQLite.getInstance (this, settings);
         
-        format = Formatter.getInstance(this, settings, listener).getFormat();
+        formatter = new FormatterSettings (this, settings);
+        format = formatter.getFormat();
         
         switch (type)
         {
@@ -144,7 +152,7 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Listen
         }
         
         long id = intent.getLongExtra (KEY_ID, NO_KEY);
-        trip = Data.getInstance (database, listener, settings).getTripsList ().getById (id);
+        trip = database.getTripsList ().getById (id);
         
         String typeName = null;
         switch (type)
@@ -190,7 +198,7 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Listen
         
         // Registered last so that settings changes reach the activity only once its fields are
         // set; onDestroy unregisters it.
-        listener.register (this);
+        settings.addObserver (this);
     }
     
     @Override
@@ -204,7 +212,15 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Listen
             progressDialog.dismiss ();
         }
         
-        listener.unregister (this);
+        settings.deleteObserver (this);
+        activityManager.detachActivity (this);
+        database.finish (isFinishing ());
+    }
+
+    @Override
+    public void update (Observable observable, Object data)
+    {
+        onSettingsChanged ((Settings.SettingType)data);
     }
     
     @Override
@@ -341,11 +357,11 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Listen
             bitmap = Bitmap.createBitmap(graphView.getDrawingCache ());
             // Start ChooseFileActivity for saving
             Intent intent = new Intent (this, ChooseFileActivity.class);
-            intent.putExtra ("mode", 0);
+            intent.putExtra (ChooseFileActivity.INTENT_MODE, ChooseFileActivity.MODE_SAVE_SINGLE);
             String basePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            intent.putExtra ("start_path", basePath);
-            intent.putExtra ("filename_prefix", trip.getName ());
-            intent.putExtra ("filename_suffix", ".png");
+            intent.putExtra (ChooseFileActivity.INTENT_START_PATH, basePath);
+            intent.putExtra (ChooseFileActivity.INTENT_FILENAME_PREFIX, trip.getName ());
+            intent.putExtra (ChooseFileActivity.INTENT_FILENAME_SUFFIX, ".png");
             startActivityForResult (intent, REQUEST_SAVE_GRAPH);
         }
     }
@@ -427,9 +443,12 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Listen
                     }
                 }
                 graphView.setScalable (true);
-                // The Y axis always starts at 0, which keeps altitude and speed graphs anchored to
-                // zero.
-                graphView.setManualMinYAxisBound (0.0);
+                // The speed graphs start at 0; the altitude graph does so only with the "altitude
+                // graph from zero" setting, else at its lowest altitude.
+                if ((type != TYPE_DISTANCE_ALTITUDE) || settings.getGraphAltitudeZero ())
+                {
+                    graphView.setManualMinYAxisBound (0.0);
+                }
                 ((LinearLayout)findViewById (R.id.graph)).addView (graphView);
             }
         }
@@ -469,8 +488,7 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Listen
         progressDialog.setProgress (progress);
     }
 
-    @Override
-    public void onSettingsChanged (final Settings.Setting setting)
+    public void onSettingsChanged (final Settings.SettingType setting)
     {
         // The update runs on the UI thread because it touches the graph view, whatever thread
         // reports the change.
@@ -524,7 +542,7 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Listen
             switch (requestCode)
             {
             case REQUEST_SAVE_GRAPH:
-                String path = data.getStringExtra ("result_path");
+                String path = data.getStringExtra (ChooseFileActivity.RESULT_PATH);
                 // Replace transparent pixels with black so the saved image has an
                 // opaque background.
                 for (int x = 0; x < bitmap.getWidth (); x++)

@@ -19,33 +19,36 @@ import android.widget.Toast;
 
 import com.syreto.cycledroid.R;
 import com.syreto.cycledroid.asynctask.AsyncTaskActivity;
-import com.syreto.cycledroid.asynctask.ExportTripTask;
+import com.syreto.cycledroid.activity.file.ChooseFileActivity;
+import com.syreto.cycledroid.activity.settings.Settings;
+import com.syreto.cycledroid.activity.settings.Settings.SettingType;
+import com.syreto.cycledroid.activity.settings.SettingsActivity;
+import com.syreto.cycledroid.activity.settings.SettingsSystem;
 import com.syreto.cycledroid.asynctask.ExtendedAsyncTask;
-import com.syreto.cycledroid.global.Data;
-import com.syreto.cycledroid.global.Database;
-import com.syreto.cycledroid.global.FileTrip;
-import com.syreto.cycledroid.global.Formatter;
-import com.syreto.cycledroid.global.Listener;
-import com.syreto.cycledroid.global.Settings;
-import com.syreto.cycledroid.global.Settings.Setting;
+import com.syreto.cycledroid.database.Database;
+import com.syreto.cycledroid.database.DatabaseSQLite;
+import com.syreto.cycledroid.exporter.CSVExporter;
+import com.syreto.cycledroid.exporter.ExportTripTask;
 import com.syreto.cycledroid.model.Pair;
 import com.syreto.cycledroid.model.Trip;
 import com.syreto.cycledroid.service.ServiceState;
 import com.syreto.cycledroid.service.ServiceState.State;
 import com.syreto.cycledroid.service.TripService;
+import com.syreto.cycledroid.ui.ActivityManager;
+import com.syreto.cycledroid.ui.ActivityManagerSettings;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * Activity for tracking a trip.
  */
-public class TripActivity extends Activity implements View.OnClickListener,
-		Listener.TripChangeListener, Listener.TripValuesChangeListener,
-		Listener.ServiceStateChangeListener, Listener.SettingsChangeListener,
+public class TripActivity extends Activity implements View.OnClickListener, Observer,
 		AsyncTaskActivity {
-	public static final String KEY_ID = "id";
+	public static final String INTENT_TRIP_ID = "id";
 
 	/**
 	 * Dialog ids passed to showDialog; they must stay distinct.
@@ -65,11 +68,10 @@ public class TripActivity extends Activity implements View.OnClickListener,
 
 	private Trip trip;
 
-	private Data data;
-	private Formatter formatter;
+	private Database database;
+	private FormatterSettings formatter;
 	private Settings settings;
-	private Listener listener;
-	private FileTrip fileTrip;
+	private ActivityManager activityManager;
 
 	private String graphDistanceAltitude;
 	private String graphDistanceSpeed;
@@ -96,12 +98,10 @@ public class TripActivity extends Activity implements View.OnClickListener,
 		findViewById(R.id.pause).setOnClickListener(this);
 		findViewById(R.id.graphs).setOnClickListener(this);
 
-		Database database = Database.getInstance(this);
-		listener = Listener.getInstance();
-		settings = Settings.getInstance(this, listener);
-		data = Data.getInstance(database, listener, settings);
-		fileTrip = FileTrip.getInstance(database, data);
-		formatter = Formatter.getInstance(this, settings, listener);
+		settings = SettingsSystem.getInstance(this);
+		database = DatabaseSQLite.getInstance(this, settings);
+		formatter = new FormatterSettings(this, settings);
+		activityManager = new ActivityManagerSettings(this, settings);
 
 		graphDistanceAltitude = getString(R.string.distance_altitude);
 		graphDistanceSpeed = getString(R.string.distance_speed);
@@ -123,8 +123,8 @@ public class TripActivity extends Activity implements View.OnClickListener,
 		statusServiceDisabled = getString(R.string.status_service_disabled);
 
 		// Falls back to -1 when the intent carries no id extra.
-		long tripId = getIntent().getLongExtra(KEY_ID, -1);
-		trip = data.getTripsList().getById(tripId);
+		long tripId = getIntent().getLongExtra(INTENT_TRIP_ID, -1);
+		trip = database.getTripsList().getById(tripId);
 		// The change callbacks are called directly so the title, values and screen state are
 		// filled in before any notification arrives.
 		onTripChanged();
@@ -133,7 +133,11 @@ public class TripActivity extends Activity implements View.OnClickListener,
 
 		ServiceState serviceState = TripService.getState();
 		onServiceStateChanged(serviceState);
-		if (serviceState.getState() == State.SERVICE_DISABLED) {
+		if (serviceState.getState() == State.SERVICE_DISABLED
+				&& settings.getAutoStartTracking() && savedInstanceState == null) {
+			controlService(true);
+			showPauseButton();
+		} else if (serviceState.getState() == State.SERVICE_DISABLED) {
 			showPlayButton();
 		} else {
 			showPauseButton();
@@ -153,7 +157,10 @@ public class TripActivity extends Activity implements View.OnClickListener,
 		}
 
 		// Registered last because the callbacks read the fields set up above.
-		listener.register(this);
+		trip.addObserver(this);
+		formatter.addObserver(this);
+		settings.addObserver(this);
+		TripService.NOTIFIER.addObserver(this);
 	}
 
 	@Override
@@ -169,7 +176,26 @@ public class TripActivity extends Activity implements View.OnClickListener,
 			progressDialog.dismiss();
 		}
 		// Unregistered so no further callbacks reach a destroyed activity.
-		listener.unregister(this);
+		trip.deleteObserver(this);
+		formatter.deleteObserver(this);
+		settings.deleteObserver(this);
+		TripService.NOTIFIER.deleteObserver(this);
+		activityManager.detachActivity(this);
+		database.finish(isFinishing());
+	}
+
+	@Override
+	public void update(Observable observable, Object data) {
+		if (observable == trip) {
+			onTripChanged();
+			onTripValuesChanged();
+		} else if (observable == formatter) {
+			onTripValuesChanged();
+		} else if (observable == settings) {
+			onSettingsChanged((SettingType) data);
+		} else {
+			onServiceStateChanged((ServiceState) data);
+		}
 	}
 
 	/**
@@ -186,7 +212,6 @@ public class TripActivity extends Activity implements View.OnClickListener,
 		return result;
 	}
 
-	@Override
 	public void onTripChanged() {
 		// Listener callbacks may arrive on other threads, and views must only be touched on the UI
 		// thread.
@@ -198,7 +223,6 @@ public class TripActivity extends Activity implements View.OnClickListener,
 		runOnUiThread(run);
 	}
 
-	@Override
 	public void onTripValuesChanged() {
 		// Each formatter call returns the value as first and the unit as second; time is shown
 		// without a separate unit.
@@ -243,11 +267,10 @@ public class TripActivity extends Activity implements View.OnClickListener,
 		runOnUiThread(run);
 	}
 
-	@Override
-	public void onSettingsChanged(final Setting setting) {
+	public void onSettingsChanged(final SettingType setting) {
 		Runnable run = new Runnable() {
 			public void run() {
-				if (setting == Setting.LOCK_SCREEN) {
+				if (setting == SettingType.LOCK_SCREEN) {
 					lockScreenChanged(TripService.getState().getState() != State.SERVICE_DISABLED);
 				}
 			}
@@ -267,8 +290,8 @@ public class TripActivity extends Activity implements View.OnClickListener,
 	private void controlService(boolean start) {
 		if (start) {
 			Intent intent = new Intent(this, TripService.class);
-			// The service is told which trip to record through the "id" extra.
-			intent.putExtra("id", trip.getId());
+			// The service is told which trip to record through its INTENT_TRIP_ID extra.
+			intent.putExtra(TripService.INTENT_TRIP_ID, trip.getId());
 			startService(intent);
 		} else {
 			stopService(new Intent(this, TripService.class));
@@ -361,23 +384,23 @@ public class TripActivity extends Activity implements View.OnClickListener,
 	 */
 	private void export() {
 		Intent intent = new Intent(this, ChooseFileActivity.class);
-		intent.putExtra("mode", 0);
+		intent.putExtra(ChooseFileActivity.INTENT_MODE, ChooseFileActivity.MODE_SAVE_SINGLE);
 		String startPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
-		intent.putExtra("start_path", startPath);
-		intent.putExtra("filename_prefix", trip.getName());
-		intent.putExtra("filename_suffix", ".csv");
+		intent.putExtra(ChooseFileActivity.INTENT_START_PATH, startPath);
+		intent.putExtra(ChooseFileActivity.INTENT_FILENAME_PREFIX, trip.getName());
+		intent.putExtra(ChooseFileActivity.INTENT_FILENAME_SUFFIX, ".csv");
 		startActivityForResult(intent, REQUEST_EXPORT_TRIP);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled chooser gives no result, so only RESULT_OK is handled; the chosen path
-		// arrives as "result_path".
+		// arrives as ChooseFileActivity.RESULT_PATH.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_EXPORT_TRIP) {
-				String exportPath = data.getStringExtra("result_path");
-				exportTripTask = new ExportTripTask(this, exportPath, fileTrip,
+				String exportPath = data.getStringExtra(ChooseFileActivity.RESULT_PATH);
+				exportTripTask = new ExportTripTask(this, exportPath, new CSVExporter(database),
 						trip);
 				exportTripTask.execute();
 			}

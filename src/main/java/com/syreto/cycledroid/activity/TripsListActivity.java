@@ -26,25 +26,29 @@ import android.widget.Toast;
 import com.syreto.cycledroid.R;
 import com.syreto.cycledroid.asynctask.AsyncTaskActivity;
 import com.syreto.cycledroid.asynctask.ExtendedAsyncTask;
-import com.syreto.cycledroid.asynctask.ImportTripTask;
-import com.syreto.cycledroid.global.Data;
-import com.syreto.cycledroid.global.Database;
-import com.syreto.cycledroid.global.FileTrip;
-import com.syreto.cycledroid.global.Formatter;
-import com.syreto.cycledroid.global.Listener;
-import com.syreto.cycledroid.global.Settings;
+import com.syreto.cycledroid.activity.file.ChooseFileActivity;
+import com.syreto.cycledroid.activity.settings.Settings;
+import com.syreto.cycledroid.activity.settings.SettingsActivity;
+import com.syreto.cycledroid.activity.settings.SettingsSystem;
+import com.syreto.cycledroid.database.Database;
+import com.syreto.cycledroid.database.DatabaseSQLite;
+import com.syreto.cycledroid.exporter.CSVExporter;
+import com.syreto.cycledroid.exporter.ImportTripTask;
 import com.syreto.cycledroid.mapped.MappedTripsList;
 import com.syreto.cycledroid.model.Trip;
 import com.syreto.cycledroid.model.TripsList;
+import com.syreto.cycledroid.ui.ActivityManager;
+import com.syreto.cycledroid.ui.ActivityManagerSettings;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
 
 public class TripsListActivity extends ListActivity
         implements View.OnClickListener, AdapterView.OnItemClickListener,
-        Listener.TripsListChangeListener, Listener.SettingsChangeListener, Listener.TripValuesChangeListener,
-        AsyncTaskActivity {
+        Observer, AsyncTaskActivity {
 
     private static final String KEY_TRIP_TO_DELETE_ID = "trip_to_delete";
     private static final String KEY_IMPORTED_TRIP_ID = "imported_trip";
@@ -56,10 +60,11 @@ public class TripsListActivity extends ListActivity
 
     private static final int INDEX_IMPORT_TASK = 0;
 
-    private Data data;
-    private Listener listener;
+    private Database database;
+    private Settings settings;
+    private FormatterSettings formatter;
+    private ActivityManager activityManager;
     private TripsList tripsList;
-    private FileTrip fileTrip;
 
     private Trip tripToDelete = null;
     private Trip importedTrip = null;
@@ -79,20 +84,18 @@ public class TripsListActivity extends ListActivity
 
         findViewById(R.id.add).setOnClickListener(this);
 
-        Database database = Database.getInstance(this);
-        listener = Listener.getInstance();
-        Settings settings = Settings.getInstance(this, listener);
-        data = Data.getInstance(database, listener, settings);
-        fileTrip = FileTrip.getInstance(database, data);
-        Formatter formatter = Formatter.getInstance(this, settings, listener);
+        settings = SettingsSystem.getInstance(this);
+        database = DatabaseSQLite.getInstance(this, settings);
+        formatter = new FormatterSettings(this, settings);
+        activityManager = new ActivityManagerSettings(this, settings);
 
-        tripsList = data.getTripsList();
+        tripsList = database.getTripsList();
 
         String[] from = {"name", "description", "average_speed", "distance", "time"};
         int[] to = {R.id.name, R.id.description, R.id.average_speed, R.id.distance, R.id.time};
         EmptyFieldsAdapter adapter = new EmptyFieldsAdapter(
                 this,
-                new MappedTripsList(data.getTripsList(), formatter),
+                new MappedTripsList(tripsList, formatter),
                 R.layout.trip_item,
                 from, to);
         setListAdapter(adapter);
@@ -125,7 +128,9 @@ public class TripsListActivity extends ListActivity
 
         // Paired with unregister in onDestroy, so callbacks also arrive while the activity is
         // stopped. isVisible and listChanged handle those callbacks.
-        listener.register(this);
+        tripsList.addObserver(this);
+        settings.addObserver(this);
+        formatter.addObserver(this);
     }
 
     @Override
@@ -151,7 +156,11 @@ public class TripsListActivity extends ListActivity
         super.onDestroy();
         // The dialog is dismissed so its window does not outlive the activity.
         if (progressDialog != null) progressDialog.dismiss();
-        listener.unregister(this);
+        tripsList.deleteObserver(this);
+        settings.deleteObserver(this);
+        formatter.deleteObserver(this);
+        activityManager.detachActivity(this);
+        database.finish(isFinishing());
     }
 
     @Override
@@ -189,7 +198,7 @@ public class TripsListActivity extends ListActivity
 
     /**
      * Positions are taken to index tripsList in the same order as the adapter rows, which wrap the
-     * same data.getTripsList().
+     * same database.getTripsList().
      */
     private Trip getTripByPosition(int position) {
         return tripsList.get(position);
@@ -269,10 +278,10 @@ public class TripsListActivity extends ListActivity
         Intent intent = new Intent();
         intent.setClass(this, ChooseFileActivity.class);
         // ChooseFileActivity receives the mode and the starting directory. The chosen file comes
-        // back under "result_path" in onActivityResult.
-        intent.putExtra("mode", 1);
+        // back under ChooseFileActivity.RESULT_PATH in onActivityResult.
+        intent.putExtra(ChooseFileActivity.INTENT_MODE, ChooseFileActivity.MODE_OPEN_SINGLE);
         String startPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        intent.putExtra("start_path", startPath);
+        intent.putExtra(ChooseFileActivity.INTENT_START_PATH, startPath);
         startActivityForResult(intent, REQUEST_IMPORT_TRIP);
     }
 
@@ -282,8 +291,8 @@ public class TripsListActivity extends ListActivity
         // ignored.
         if (resultCode == RESULT_OK && requestCode == REQUEST_IMPORT_TRIP) {
             String importPath =
-                    data.getStringExtra("result_path");
-            importTripTask = new ImportTripTask(this, importPath, fileTrip);
+                    data.getStringExtra(ChooseFileActivity.RESULT_PATH);
+            importTripTask = new ImportTripTask(this, importPath, new CSVExporter(database));
             importTripTask.execute();
         }
     }
@@ -346,7 +355,7 @@ public class TripsListActivity extends ListActivity
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                                    data.deleteTrip(tripToDelete);
+                                    database.deleteTrip(tripToDelete);
                                     tripToDelete = null;
                                 }
                                 removeDialog(id);
@@ -377,7 +386,7 @@ public class TripsListActivity extends ListActivity
                                 if (which == DialogInterface.BUTTON_NEUTRAL) {
                                     String name = editText.getText().toString().trim();
                                     if (!name.equals("")) {
-                                        data.updateTrip(importedTrip, name, "");
+                                        database.updateTrip(importedTrip, name, importedTrip.getDescription());
                                     }
                                     String message = getString(R.string.toast_imported) + " " +
                                             importedTrip.getName() + ".";
@@ -460,23 +469,31 @@ public class TripsListActivity extends ListActivity
         progressDialog.setProgress(value);
     }
 
-    @Override
     public void onTripsListChanged() {
         if (isVisible) updateTripsList();
         else listChanged = true;
     }
 
     @Override
-    public void onSettingsChanged(Settings.Setting setting) {
-        // Only unit changes alter the formatted distance and speed columns. Other settings leave
-        // the rows as they are.
-        if (setting == Settings.Setting.DISTANCE_UNIT ||
-                setting == Settings.Setting.SPEED_UNIT) {
+    public void update(Observable observable, Object data) {
+        if (observable == settings) {
+            onSettingsChanged((Settings.SettingType) data);
+        } else if (observable == formatter) {
+            onTripValuesChanged();
+        } else {
             onTripsListChanged();
         }
     }
 
-    @Override
+    public void onSettingsChanged(Settings.SettingType setting) {
+        // Only unit changes alter the formatted distance and speed columns. Other settings leave
+        // the rows as they are.
+        if (setting == Settings.SettingType.DISTANCE_UNIT ||
+                setting == Settings.SettingType.SPEED_UNIT) {
+            onTripsListChanged();
+        }
+    }
+
     public void onTripValuesChanged() {
         onTripsListChanged();
     }

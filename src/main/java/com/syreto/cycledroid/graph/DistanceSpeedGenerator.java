@@ -1,7 +1,7 @@
 package com.syreto.cycledroid.graph;
 
 import com.jjoe64.graphview.GraphViewData;
-import com.syreto.cycledroid.global.Database;
+import com.syreto.cycledroid.database.Database;
 import com.syreto.cycledroid.model.TripData;
 
 /**

@@ -2,8 +2,9 @@ package com.syreto.cycledroid.graph;
 
 import com.jjoe64.graphview.GraphViewData;
 import com.syreto.cycledroid.asynctask.ExtendedAsyncTask;
-import com.syreto.cycledroid.global.Database;
-import com.syreto.cycledroid.global.LocationBuilder;
+import com.syreto.cycledroid.database.Database;
+import com.syreto.cycledroid.LocationBuilder;
+import com.syreto.cycledroid.database.MyCursor;
 import com.syreto.cycledroid.model.Trip;
 import com.syreto.cycledroid.model.TripData;
 
@@ -21,7 +22,7 @@ public abstract class GraphDataGenerator {
 
 	public GraphViewData[] generateData(final Trip trip, final ExtendedAsyncTask task) {
 		task.updateProgress(0);
-		final Database.MyCursor cursor = database.getPoints(trip);
+		final MyCursor cursor = new MyCursor(database.getPointsCursor(trip, 1));
 
 		// Fewer than two points cannot draw a line, so the result is null and progress jumps to
 		// 100. The cursor is closed here because the finally block below has not been entered yet.
@@ -31,7 +32,6 @@ public abstract class GraphDataGenerator {
 			return null;
 		}
 
-		long lastPart = -1;
 		final GraphViewData[] graphData = new GraphViewData[cursor.getCount()];
 		final TripData tripData = initializeTripData();
 		int currentPoint = 0;
@@ -47,16 +47,8 @@ public abstract class GraphDataGenerator {
 			cursor.moveToFirst();
 
 			while (!cursor.isAfterLast()) {
-				final long part;
-				part = cursor.getLong("part");
-
-				// A higher part number starts a new segment, so the trip data is paused before
-				// that segment's first point is added.
-				if (part > lastPart) {
-					lastPart = part;
-					tripData.pause();
-				}
-
+				// The store keeps no part numbers: the trip data starts a new part where the time
+				// between two points is longer than Trip.PART_TIME.
 				graphData[currentPoint] = tripData.newPoint(LocationBuilder.createLocation(cursor));
 				currentPoint++;
 

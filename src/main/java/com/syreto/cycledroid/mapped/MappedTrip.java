@@ -1,6 +1,6 @@
 package com.syreto.cycledroid.mapped;
 
-import com.syreto.cycledroid.global.Formatter;
+import com.syreto.cycledroid.activity.FormatterSettings;
 import com.syreto.cycledroid.model.Pair;
 import com.syreto.cycledroid.model.Trip;
 
@@ -25,9 +25,9 @@ public class MappedTrip implements Map<String, String> {
      * The trip is read again on every get, so values reflect its state at lookup time.
      */
     private final Trip trip;
-    private final Formatter formatter;
+    private final FormatterSettings formatter;
 
-    public MappedTrip(final Trip trip, final Formatter formatter) {
+    public MappedTrip(final Trip trip, final FormatterSettings formatter) {
         this.trip = trip;
         this.formatter = formatter;
     }

@@ -1,6 +1,6 @@
 package com.syreto.cycledroid.mapped;
 
-import com.syreto.cycledroid.global.Formatter;
+import com.syreto.cycledroid.activity.FormatterSettings;
 import com.syreto.cycledroid.model.TripsList;
 
 import java.util.Collection;
@@ -15,13 +15,13 @@ import java.util.ListIterator;
 public class MappedTripsList implements List<MappedTrip> {
     private static final String EXCEPTION_UNSUPPORTED = "Only get and size operations are supported.";
     private final TripsList list;
-    private final Formatter formatter;
+    private final FormatterSettings formatter;
 
     /**
      * @param list The {@link TripsList} to be wrapped.
-     * @param formatter The {@link Formatter} to be used by the created instance.
+     * @param formatter The {@link FormatterSettings} to be used by the created instance.
      */
-    public MappedTripsList(final TripsList list, final Formatter formatter) {
+    public MappedTripsList(final TripsList list, final FormatterSettings formatter) {
         this.list = list;
         this.formatter = formatter;
     }

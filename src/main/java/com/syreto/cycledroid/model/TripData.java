@@ -8,7 +8,7 @@ import com.jjoe64.graphview.GraphViewData;
  * A point source for graphs with no identity of its own. Name, description and id calls throw, and
  * points are added only through newPoint.
  */
-public abstract class TripData extends Trip
+public abstract class TripData extends TripSingle
 {
     /**
      * Exception message if invoke getId, getName, setName, setDescription or getDescription methods
@@ -74,7 +74,7 @@ public abstract class TripData extends Trip
     protected abstract GraphViewData generatePair();
 
     @Override
-    public boolean addPoint(Location location)
+    public void addPoint(Location location)
     {
         throw new UnsupportedOperationException(EXCEPTION_USE_NEWPOINT);
     }

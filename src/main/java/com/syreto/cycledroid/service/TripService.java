@@ -6,8 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Criteria;
-import android.location.GpsSatellite;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -21,14 +20,13 @@ import com.syreto.cycledroid.R;
 import com.syreto.cycledroid.activity.FormatterSettings;
 import com.syreto.cycledroid.activity.settings.Settings;
 import com.syreto.cycledroid.activity.settings.SettingsSystem;
-import com.syreto.cycledroid.activity.trip.TripActivity;
+import com.syreto.cycledroid.activity.TripActivity;
 import com.syreto.cycledroid.database.Database;
 import com.syreto.cycledroid.database.DatabaseSQLite;
-import com.syreto.cycledroid.formatter.ValuePair;
+import com.syreto.cycledroid.model.Pair;
 import com.syreto.cycledroid.model.Trip;
 import com.syreto.cycledroid.service.ServiceState.State;
 
-import java.util.Iterator;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -75,9 +73,6 @@ public class TripService extends Service {
 
 	/** count of points received since last reset */
 	private int ignoredPoints;
-
-	/** last GPS status */
-	private GpsStatus locationStatus = null;
 
 	/** timestamp of last real fix */
 	private Long lastRealReceivedFixTimestamp = null;
@@ -132,7 +127,7 @@ public class TripService extends Service {
 
 		mgr = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
 
-		mgr.addGpsStatusListener(controller);
+		mgr.registerGnssStatusCallback(gnssCallback, handler);
 
 		//set criteria
 		Criteria criteria = new Criteria();
@@ -178,7 +173,7 @@ public class TripService extends Service {
 		instance = null;
 
 		// stop tracking
-		mgr.removeGpsStatusListener(controller);
+		mgr.unregisterGnssStatusCallback(gnssCallback);
 		mgr.removeUpdates(controller);
 
 		// Stops the tick from rescheduling itself. Otherwise it would keep running after trip is
@@ -273,7 +268,7 @@ public class TripService extends Service {
 	};
 
 	/** Handler for location, GPS status and observed changes */
-	private class Controller implements LocationListener, GpsStatus.Listener, Observer {
+	private class Controller implements LocationListener, Observer {
 
 		@Override
 		public void onLocationChanged(Location location) {
@@ -330,36 +325,6 @@ public class TripService extends Service {
 		}
 
 		@Override
-	    public void onGpsStatusChanged(int event) {
-			switch(event) {
-			case GpsStatus.GPS_EVENT_STARTED:
-					// The provider argument is not used by either handler, so null is passed.
-					onProviderEnabled(null);
-				break;
-			case GpsStatus.GPS_EVENT_STOPPED:
-					onProviderDisabled(null);
-				break;
-			case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-	            // Passing the previous status lets the manager fill the existing object.
-	            locationStatus = mgr.getGpsStatus(locationStatus);
-	            Iterable<GpsSatellite> satellites = locationStatus.getSatellites();
-	            Iterator<GpsSatellite> satellitesIterator = satellites.iterator();
-
-	            // Counts every listed satellite, not only those used in the fix.
-	            int satellitesCount = 0;
-	            while(satellitesIterator.hasNext()) {
-	            	satellitesCount++;
-	            	satellitesIterator.next();
-	            }
-	            serviceState.satellitesCount = satellitesCount;
-	            // notify about updated satellites count
-				NOTIFIER.setChanged();
-				NOTIFIER.notifyObservers(serviceState);
-	            break;
-			}
-		}
-
-		@Override
 		public void update(Observable observable, Object data) {
 			// Other observables are ignored.
 			if(	observable == trip
@@ -368,6 +333,30 @@ public class TripService extends Service {
 			}
 		}
 
+	};
+
+	/** Handler for the GNSS status: started, stopped and the satellite count */
+	private final GnssStatus.Callback gnssCallback = new GnssStatus.Callback() {
+
+		@Override
+		public void onStarted() {
+			// The provider argument is not used by either handler, so null is passed.
+			controller.onProviderEnabled(null);
+		}
+
+		@Override
+		public void onStopped() {
+			controller.onProviderDisabled(null);
+		}
+
+		@Override
+		public void onSatelliteStatusChanged(GnssStatus status) {
+			// Counts every listed satellite, not only those used in the fix.
+			serviceState.satellitesCount = status.getSatelliteCount();
+			// notify about updated satellites count
+			NOTIFIER.setChanged();
+			NOTIFIER.notifyObservers(serviceState);
+		}
 	};
 
 	private final Controller controller = new Controller();
@@ -405,7 +394,7 @@ public class TripService extends Service {
     	//update text
 		String speed = format(formatter.getCurrentSpeed(trip));
 		String distance = format(formatter.getDistance(trip));
-		String time = format(formatter.getTime(trip));
+		String time = formatter.getTime(trip);
 
 		String title = getString(R.string.app_label);
 		
@@ -426,9 +415,9 @@ public class TripService extends Service {
 	}
 
 	/** unit if not empty is appended after space */
-	private String format(ValuePair pair) {
+	private String format(Pair<String, String> pair) {
 		// Example: value "12.3" with unit "km" gives "12.3 km"; a null or empty unit gives "12.3".
-		return pair.getValue() + (pair.getUnit() != null && !pair.getUnit().equals("") ? " " + pair.getUnit() : "");
+		return pair.getFirst() + (pair.getSecond() != null && !pair.getSecond().equals("") ? " " + pair.getSecond() : "");
 	}
 
 }
