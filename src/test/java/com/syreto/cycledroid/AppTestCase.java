@@ -7,7 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
 
+import com.syreto.cycledroid.activity.settings.SettingsActivity;
 import com.syreto.cycledroid.activity.settings.SettingsSystem;
 import com.syreto.cycledroid.asynctask.AsyncTaskQueueImpl;
 import com.syreto.cycledroid.database.DatabaseSQLite;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -32,6 +37,12 @@ public abstract class AppTestCase {
 
 	@Before
 	public void resetApp() throws Exception {
+		Field open = DatabaseSQLite.class.getDeclaredField("instance");
+		open.setAccessible(true);
+		if (open.get(null) != null) {
+			clear(DatabaseSQLite.class, "instances", 1);
+			((DatabaseSQLite) open.get(null)).finish(true);
+		}
 		clear(DatabaseSQLite.class, "instance", null);
 		clear(DatabaseSQLite.class, "instances", 0);
 		clear(SettingsSystem.class, "instance", null);
@@ -61,5 +72,18 @@ public abstract class AppTestCase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Sets a list or check box setting as the user does on the settings screen. */
+	protected static void setSetting(String key, Object value) {
+		ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+		Preference preference = screen.get().findPreference(key);
+		if (preference instanceof ListPreference) {
+			((ListPreference) preference).setValue((String) value);
+		} else {
+			((CheckBoxPreference) preference).setChecked((Boolean) value);
+		}
+		screen.pause().stop().destroy();
+		idle();
 	}
 }
