@@ -477,6 +477,7 @@ public class TripActivity extends Activity implements View.OnClickListener, Obse
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& TripService.getState().getState() != State.SERVICE_DISABLED) {
 			showDialog(DIALOG_CONFIRM_EXIT);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
