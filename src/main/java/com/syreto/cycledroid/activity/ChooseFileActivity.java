@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.syreto.cycledroid.R;
 import com.syreto.cycledroid.activity.file.FilesListAdapter;
+import com.syreto.cycledroid.activity.settings.SettingsSystem;
+import com.syreto.cycledroid.ui.ActivityManager;
+import com.syreto.cycledroid.ui.ActivityManagerSettings;
 
 import java.io.File;
 import java.text.Collator;
@@ -64,6 +67,7 @@ public class ChooseFileActivity extends ListActivity implements View.OnClickList
 	private List<Map<String, Object>> filesList;
 	private int mode;
 	private Stack<String> history; // stack with path histories
+	private ActivityManager activityManager;
 	private String currentPath = null;
 	/**
 	 * Locale-aware ordering for file names in compare.
@@ -78,6 +82,7 @@ public class ChooseFileActivity extends ListActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.file_dialog_main);
+		activityManager = new ActivityManagerSettings(this, SettingsSystem.getInstance(this));
 		// Set up front so leaving via back or cancel without choosing reports RESULT_CANCELED.
 		setResult(RESULT_CANCELED, getIntent());
 
@@ -158,6 +163,12 @@ public class ChooseFileActivity extends ListActivity implements View.OnClickList
 			if( currentFilename != null )
 				outState.putString(KEY_FILENAME, currentFilename);
 		}
+	}
+
+	@Override protected void onDestroy()
+	{
+		super.onDestroy();
+		activityManager.detachActivity(this);
 	}
 
 	/** Keeps history stack */
