@@ -46,7 +46,7 @@ class GetFacebookMetricsTask extends ExtendedAsyncTask {
 					metric.setLatitude(pointsCursor.getFloat("latitude"));
 					metric.setLongitude(pointsCursor.getFloat("longitude"));
 					metric.setAltitude(pointsCursor.getFloat("altitude"));
-					metric.setTimestamp(Math.round(pointsCursor.getFloat("time")));
+					metric.setTimestamp(pointsCursor.getLong("time"));
 					metrics.add(metric);
 				}
 				successful = true;
