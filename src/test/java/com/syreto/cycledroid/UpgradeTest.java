@@ -1,18 +1,21 @@
 package com.syreto.cycledroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.TextView;
 
-import com.syreto.cycledroid.activity.settings.SettingsSystem;
-import com.syreto.cycledroid.asynctask.AsyncTaskReceiver;
-import com.syreto.cycledroid.asynctask.ExtendedAsyncTask;
-import com.syreto.cycledroid.database.Database;
-import com.syreto.cycledroid.database.GetSQLiteInstanceTask;
-import com.syreto.cycledroid.model.Trip;
+import com.syreto.cycledroid.activity.TripsListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,28 +42,25 @@ public class UpgradeTest extends AppTestCase {
 		old.setVersion(6);
 		old.close();
 
-		final List<Integer> progress = new ArrayList<>();
-		AsyncTaskReceiver receiver = new AsyncTaskReceiver() {
-			public void updateProgress(ExtendedAsyncTask task, int current) {
-				progress.add(current);
-			}
-			public void taskStarts(ExtendedAsyncTask task) {
-			}
-			public void taskFinishes(ExtendedAsyncTask task) {
-			}
-		};
-		GetSQLiteInstanceTask task = new GetSQLiteInstanceTask(receiver, context, SettingsSystem.getInstance(context));
-		task.execute().get();
+		// The store opens in the background: its work waits here until the test runs it.
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		TripsListActivity list = Robolectric.buildActivity(TripsListActivity.class).setup().get();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertEquals("Opening the trips…", shadowOf(progress).getMessage().toString());
+		background.forEach(Runnable::run);
 		idle();
 
-		Database database = task.getResult();
-		Trip trip = database.getTripsList().get(0);
-		assertEquals("Old", trip.getName());
-		assertEquals("Kept", trip.getDescription());
-		assertEquals(3, database.getPointsCount(trip));
-		assertEquals(4000, trip.getTime(), 0);
-		assertEquals(102, trip.getMaxAltitude(), 0.01);
-		assertTrue(progress.contains(100));
+		assertFalse(progress.isShowing());
+		assertEquals(100, progress.getProgress());
+		assertEquals(1, list.getListAdapter().getCount());
+		View row = list.getListAdapter().getView(0, null, list.getListView());
+		List<String> values = new ArrayList<>();
+		for (int id : new int[]{R.id.name, R.id.description, R.id.average_speed, R.id.distance, R.id.time}) {
+			values.add(((TextView) row.findViewById(id)).getText().toString());
+		}
+		assertEquals(List.of("Old", "Kept", "17.1 km/h", "0.02 km", "00:00:04"), values);
 		SQLiteDatabase upgraded = SQLiteDatabase.openDatabase(
 				context.getDatabasePath("BikeCounter.sqlitedb").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		assertEquals(9, upgraded.getVersion());

@@ -31,7 +31,7 @@ import com.syreto.cycledroid.activity.settings.Settings;
 import com.syreto.cycledroid.activity.settings.SettingsActivity;
 import com.syreto.cycledroid.activity.settings.SettingsSystem;
 import com.syreto.cycledroid.database.Database;
-import com.syreto.cycledroid.database.DatabaseSQLite;
+import com.syreto.cycledroid.database.GetSQLiteInstanceTask;
 import com.syreto.cycledroid.exporter.CSVExporter;
 import com.syreto.cycledroid.exporter.ImportTripTask;
 import com.syreto.cycledroid.mapped.MappedTripsList;
@@ -59,6 +59,7 @@ public class TripsListActivity extends ListActivity
     private static final int REQUEST_IMPORT_TRIP = 0;
 
     private static final int INDEX_IMPORT_TASK = 0;
+    private static final int INDEX_GET_INSTANCE_TASK = 1;
 
     private Database database;
     private Settings settings;
@@ -72,6 +73,8 @@ public class TripsListActivity extends ListActivity
     private ProgressDialog progressDialog = null;
 
     private ImportTripTask importTripTask = null;
+    private GetSQLiteInstanceTask getInstanceTask = null;
+    private Bundle savedState;
 
     private boolean isVisible = false;
     private boolean listChanged = false;
@@ -85,10 +88,32 @@ public class TripsListActivity extends ListActivity
         findViewById(R.id.add).setOnClickListener(this);
 
         settings = SettingsSystem.getInstance(this);
-        database = DatabaseSQLite.getInstance(this, settings);
         formatter = new FormatterSettings(this, settings);
         activityManager = new ActivityManagerSettings(this, settings);
+        savedState = savedInstanceState;
 
+        // A configuration change hands back the map built in onRetainNonConfigurationInstance. The
+        // tasks in it are attached again so their progress and results reach this new instance:
+        // the task that opens the store, running or done, and a running import task. On a fresh
+        // start the map is null and the store is opened by a new task. storeOpened sets the list
+        // up once the store is open.
+        @SuppressWarnings("unchecked")
+        Map<Integer, Object> previousInstance =
+                (Map<Integer, Object>) getLastNonConfigurationInstance();
+        if (previousInstance != null) {
+            importTripTask = (ImportTripTask) previousInstance.get(INDEX_IMPORT_TASK);
+            getInstanceTask = (GetSQLiteInstanceTask) previousInstance.get(INDEX_GET_INSTANCE_TASK);
+        }
+        if (getInstanceTask != null) getInstanceTask.attach(this);
+        else {
+            getInstanceTask = new GetSQLiteInstanceTask(this, this, settings);
+            getInstanceTask.execute();
+        }
+        if (importTripTask != null) importTripTask.attach(this);
+    }
+
+    private void storeOpened() {
+        database = getInstanceTask.getResult();
         tripsList = database.getTripsList();
 
         String[] from = {"name", "description", "average_speed", "distance", "time"};
@@ -103,26 +128,15 @@ public class TripsListActivity extends ListActivity
         registerForContextMenu(getListView());
         getListView().setOnItemClickListener(this);
 
-        // A configuration change hands back the map built in onRetainNonConfigurationInstance. A
-        // running import task is attached again so its progress and result reach this new
-        // instance. On a fresh start the map is null and no task is restored.
-        @SuppressWarnings("unchecked")
-        Map<Integer, Object> previousInstance =
-                (Map<Integer, Object>) getLastNonConfigurationInstance();
-        if (previousInstance != null) {
-            importTripTask = (ImportTripTask) previousInstance.get(INDEX_IMPORT_TASK);
-            if (importTripTask != null) importTripTask.attach(this);
-        }
-
-        if (savedInstanceState != null) {
+        if (savedState != null) {
             // Pending trips are saved by id and looked up again in the current list. -1 is the
             // default when the key was never saved, meaning no trip was pending.
             long tripToDeleteId =
-                    savedInstanceState.getLong(KEY_TRIP_TO_DELETE_ID, -1);
+                    savedState.getLong(KEY_TRIP_TO_DELETE_ID, -1);
             if (tripToDeleteId != -1) tripToDelete = tripsList.getById(tripToDeleteId);
 
             long importedTripId =
-                    savedInstanceState.getLong(KEY_IMPORTED_TRIP_ID, -1);
+                    savedState.getLong(KEY_IMPORTED_TRIP_ID, -1);
             if (importedTripId != -1) importedTrip = tripsList.getById(importedTripId);
         }
 
@@ -156,11 +170,16 @@ public class TripsListActivity extends ListActivity
         super.onDestroy();
         // The dialog is dismissed so its window does not outlive the activity.
         if (progressDialog != null) progressDialog.dismiss();
-        tripsList.deleteObserver(this);
-        settings.deleteObserver(this);
-        formatter.deleteObserver(this);
+        // Closed before the store is open, the list was never set up, and the task no longer
+        // reports here. A store handed on with its task is finished by the next instance.
+        if (getInstanceTask != null) getInstanceTask.detach();
+        if (tripsList != null) {
+            tripsList.deleteObserver(this);
+            settings.deleteObserver(this);
+            formatter.deleteObserver(this);
+            if (getInstanceTask != null) database.finish(isFinishing());
+        }
         activityManager.detachActivity(this);
-        database.finish(isFinishing());
     }
 
     @Override
@@ -333,16 +352,21 @@ public class TripsListActivity extends ListActivity
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        // The task is detached before it is handed to the next instance, so it stops calling back
-        // into this one. onCreate attaches it to the new activity.
+        // The tasks are detached before they are handed to the next instance, so they stop calling
+        // back into this one. onCreate attaches them to the new activity.
         if (importTripTask != null) importTripTask.detach();
+        getInstanceTask.detach();
         Map<Integer, Object> map = new HashMap<Integer, Object>();
         map.put(INDEX_IMPORT_TASK, importTripTask);
+        map.put(INDEX_GET_INSTANCE_TASK, getInstanceTask);
+        getInstanceTask = null;
         return map;
     }
 
     @Override
     protected Dialog onCreateDialog(final int id) {
+        // A dialog restored before the store is open is dropped, as its trip is not known yet.
+        if (tripsList == null) return null;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         Dialog dialog = null;
         switch (id) {
@@ -381,8 +405,8 @@ public class TripsListActivity extends ListActivity
                             public void onClick(DialogInterface dialog, int which) {
                                 // OK is the only button and the dialog cannot be cancelled, so
                                 // this branch always runs before the dialog closes. A name that is
-                                // blank after trimming keeps the imported name. The description is
-                                // always set to an empty string.
+                                // blank after trimming keeps the imported name. The imported
+                                // description is kept.
                                 if (which == DialogInterface.BUTTON_NEUTRAL) {
                                     String name = editText.getText().toString().trim();
                                     if (!name.equals("")) {
@@ -450,6 +474,8 @@ public class TripsListActivity extends ListActivity
             // Clearing the field stops onRetainNonConfigurationInstance from carrying a finished
             // task into the next instance.
             importTripTask = null;
+        } else if (task == getInstanceTask) {
+            storeOpened();
         }
     }
 
@@ -460,6 +486,8 @@ public class TripsListActivity extends ListActivity
         progressDialog.setCancelable(false);
         if (task == importTripTask) {
             progressDialog.setMessage(getString(R.string.progress_importing));
+        } else {
+            progressDialog.setMessage(getString(R.string.progress_opening_store));
         }
         progressDialog.show();
     }
