@@ -92,7 +92,6 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Observ
     
     private Settings settings;
     private Database database;
-    private FormatterSettings formatter;
     private ActivityManager activityManager;
     private Format format;
     
@@ -133,8 +132,7 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Observ
         
         database = DatabaseSQLite.getInstance (this, settings);
         
-        formatter = new FormatterSettings (this, settings);
-        format = formatter.getFormat();
+        format = new FormatterSettings (this, settings).getFormat();
         
         switch (type)
         {
