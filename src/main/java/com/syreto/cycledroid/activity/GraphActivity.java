@@ -555,10 +555,10 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Observ
                         }
                     }
                 }
-                try
+                try (FileOutputStream out = new FileOutputStream (path))
                 {
                     // PNG is lossless, so the quality argument of 100 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream (path));
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     String text = getString (R.string.toast_saved_graph) + " ";
                     text = text + path + ".";
                     Toast.makeText (this, text, Toast.LENGTH_LONG).show ();

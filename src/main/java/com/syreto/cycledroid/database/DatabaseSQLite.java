@@ -184,13 +184,14 @@ public class DatabaseSQLite implements Database, Observer{
 						// field, which the constructor has not set yet while getWritableDatabase
 						// is still running this upgrade.
 						DatabaseSQLite.this.database = database;
-						int count = 1;
+						int count = 1, total = 1;
 						if (task != null){
 							task.updateProgress(0);
 							// Progress is reported in hundredths of all points. For example, 2500
 							// points give count 25, so every 25th copied point advances progress
 							// by one, up to 100.
-							count = getTotalPointsCount() / 100;
+							total = getTotalPointsCount();
+							count = total / 100;
 							// With fewer than 100 points the division gives 0, which would make
 							// the modulo below divide by zero.
 							if (count == 0){
@@ -222,7 +223,7 @@ public class DatabaseSQLite implements Database, Observer{
 									if (task != null){
 										done++;
 										if (done % count == 0){
-											task.updateProgress(done / count);
+											task.updateProgress(done * 100 / total);
 										}
 									}
 								}
@@ -561,9 +562,10 @@ public class DatabaseSQLite implements Database, Observer{
 	
 	@Override
 	public void update(Observable observable, Object data) {
-		// Only a sorting change from this instance's settings triggers a re-sort.
+		// Only a sorting change from this instance's settings triggers a re-sort; a list not yet
+		// loaded is sorted when getTripsList loads it.
 		if (observable == settings && data instanceof Settings.SettingType){
-			if ((Settings.SettingType) data == Settings.SettingType.TRIPS_SORTING){
+			if ((Settings.SettingType) data == Settings.SettingType.TRIPS_SORTING && tripsList != null){
 				sortTrips();
 				tripsList.notifyObservers();
 			}

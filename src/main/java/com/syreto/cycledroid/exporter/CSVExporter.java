@@ -113,11 +113,13 @@ CSV_HEADER_7=
 
 				currentPercent++;
 				if (currentPercent % maxPercent == 0)
-					task.updateProgress(currentPercent/maxPercent);
+					task.updateProgress(currentPercent*100/cursor.getCount());
 
 				cursor.moveToNext();
 			}
 
+			// The writer keeps write errors to itself; a failed write fails the export.
+			result=!csv.checkError();
 			setSuccessful=true;
 		} 
 		catch (Exception e) 
@@ -207,7 +209,7 @@ CSV_HEADER_7=
 
 				currentPercent++;
 				if (currentPercent % maxPercent == 0)
-					task.updateProgress(currentPercent/maxPercent);
+					task.updateProgress(currentPercent*100/lineNumber);
 			}
 			// Adds the difference so the stored total equals the file's value: file 3600000,
 			// computed 3000000, adds 600000.

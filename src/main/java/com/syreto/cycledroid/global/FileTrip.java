@@ -117,9 +117,11 @@ public class FileTrip
 				exportedCount++;
 				if (0 == (exportedCount % progressBarJump)) // if 1% exported than update progress bar
 				{
-					asyncTask.updateProgress(exportedCount / progressBarJump);
+					asyncTask.updateProgress(exportedCount * 100 / data.getCount());
 				}
 			}
+			// Flushed here, so that a failed write of the last lines fails the export.
+			writer.flush();
 		}
 		catch (IOException ex)
 		{
@@ -242,7 +244,7 @@ public class FileTrip
 				importedCount++;
 				if (0 == (importedCount % progressBarJump)) // if 1% imported than update progress bar
 				{
-					asyncTask.updateProgress(importedCount / progressBarJump);
+					asyncTask.updateProgress(importedCount * 100 / lineNumberReader.getLineNumber());
 				}
 			}
 			trip.pause();

@@ -30,7 +30,8 @@ public class HealthCalculator extends Observable {
 		Float averageSpeedMS = Unit.convertSpeed(trip.getAverageSpeed(), Trip.UNIT_SPEED,
 				Unit.Speed.MS);
 		Float caloriesBurned;
-		if (averageSpeedMS == null) {
+		// Without a start time the age, and so the calories, are not known.
+		if (averageSpeedMS == null || trip.getStartTime() == null) {
 			caloriesBurned = null;
 		} else {
 			// Time in minutes: milliseconds go to seconds, then are divided by 60. For example,

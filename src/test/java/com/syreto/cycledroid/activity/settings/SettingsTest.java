@@ -60,6 +60,8 @@ public class SettingsTest extends AppTestCase {
 	public void storeListFollowsTheSortingSetting() {
 		SettingsSystem settings = SettingsSystem.getInstance(context);
 		DatabaseSQLite database = DatabaseSQLite.getInstance(context, settings);
+		// a change before the list is first loaded
+		set(settings, "trips_sorting", "alph_desc");
 		TripsList list = database.getTripsList();
 		database.createTripAndAdd("alpha", "");
 		database.createTripAndAdd("Beta", "");
