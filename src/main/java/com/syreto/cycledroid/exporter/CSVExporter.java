@@ -60,10 +60,10 @@ CSV_HEADER_7=
 			"name",
 				"description"};
 	
-	private final Database Database;
+	private final Database database;
 
 	public CSVExporter(Database database) {
-		this.Database=database;
+		this.database=database;
 	}
 
 	@Override 
@@ -74,16 +74,16 @@ CSV_HEADER_7=
 		boolean result=true;
 		
 		CSVWriter csv = null;
-		Database.beginTransaction();
+		database.beginTransaction();
 		boolean setSuccessful=false;
-		MyCursor cursor = new MyCursor(Database.getPointsCursor(trip, 1));
+		MyCursor cursor = new MyCursor(database.getPointsCursor(trip, 1));
 		try 
 		{
 			// Rows per progress step, at least 1: 300 points give 3, so progress goes up by one
 			// every third row; under 100 points each row counts as one step.
-			int maxPercent = cursor.getCount()/100;
-			if (maxPercent==0) maxPercent=1;
-			int currentPercent=0;
+			int progressBarJump = cursor.getCount()/100;
+			if (progressBarJump==0) progressBarJump=1;
+			int exportedCount=0;
 
 			csv = new CSVWriter(writer);
 			csv.writeNext(CSV_HEADER_7);
@@ -111,9 +111,9 @@ CSV_HEADER_7=
 				line[INDEX_TIME] = Long.toString(cursor.getLong("time"));
 				csv.writeNext(line);
 
-				currentPercent++;
-				if (currentPercent % maxPercent == 0)
-					task.updateProgress(currentPercent*100/cursor.getCount());
+				exportedCount++;
+				if (exportedCount % progressBarJump == 0)
+					task.updateProgress(exportedCount*100/cursor.getCount());
 
 				cursor.moveToNext();
 			}
@@ -133,7 +133,7 @@ CSV_HEADER_7=
 			task.updateProgress(100);
 			cursor.close();
 
-			Database.endTransaction(setSuccessful);
+			database.endTransaction(setSuccessful);
 
 			if (csv != null) {
 				try {
@@ -147,21 +147,21 @@ CSV_HEADER_7=
 	}
 
 	@Override 
-	public Trip importTrip(Reader reader_, File file, int lineNumber, ImportTripTask task) {
+	public Trip importTrip(Reader reader, File file, int lineNumber, ImportTripTask task) {
 
 		task.updateProgress(0);
 
-		int maxPercent = lineNumber/100;
-		if (maxPercent==0) maxPercent=1;
-		int currentPercent=1;
+		int progressBarJump = lineNumber/100;
+		if (progressBarJump==0) progressBarJump=1;
+		int importedCount=1;
 
 		CSVReader csv = null;
 		Trip trip = null;
 		boolean setSuccessful=false;
-		Database.beginTransaction();
+		database.beginTransaction();
 		try 
 		{
-			csv = new CSVReader(reader_);
+			csv = new CSVReader(reader);
 			int version;
 
 			String[] row = csv.readNext();
@@ -182,7 +182,7 @@ CSV_HEADER_7=
 				// extension: "/sdcard/ride.csv" gives "ride".
 				String[] pathsep=file.getAbsolutePath().split("/");
 				int lastpoint=pathsep[pathsep.length-1].lastIndexOf(".");
-				trip = Database.createTripNoAdd(
+				trip = database.createTripNoAdd(
 						lastpoint==-1?pathsep[pathsep.length-1]:pathsep[pathsep.length-1].substring(0, lastpoint), "");
 				break;
 			case 7:
@@ -190,7 +190,7 @@ CSV_HEADER_7=
 				datarow=csv.readNext();
 				totalTime = Long.parseLong(datarow[INDEX_TOTAL_TIME]);
 
-				trip = Database.createTripNoAdd(datarow[INDEX_NAME], datarow[INDEX_DESCRIPTION]);
+				trip = database.createTripNoAdd(datarow[INDEX_NAME], datarow[INDEX_DESCRIPTION]);
 				break;
 			default:
 				throw new RuntimeException("Invalid version.");
@@ -205,17 +205,17 @@ CSV_HEADER_7=
 				long time = Long.parseLong(datarow[INDEX_TIME]);
 
 				Location loc= LocationBuilder.createLocation(latitude, longitude, altitude, speed, time);
-				Database.addPoint(loc, trip);
+				database.addPoint(loc, trip);
 
-				currentPercent++;
-				if (currentPercent % maxPercent == 0)
-					task.updateProgress(currentPercent*100/lineNumber);
+				importedCount++;
+				if (importedCount % progressBarJump == 0)
+					task.updateProgress(importedCount*100/lineNumber);
 			}
 			// Adds the difference so the stored total equals the file's value: file 3600000,
 			// computed 3000000, adds 600000.
 			trip.stop();
 			if (version ==7) {
-				Database.increaseTotalTime(trip,totalTime-trip.getTotalTime());
+				database.increaseTotalTime(trip,totalTime-trip.getTotalTime());
 			}
 			setSuccessful=true;
 		} 
@@ -227,10 +227,10 @@ CSV_HEADER_7=
 		finally
 		{
 			task.updateProgress(100);
-			Database.endTransaction(setSuccessful);
+			database.endTransaction(setSuccessful);
 			// The trip is added only after a committed transaction.
 			if (setSuccessful)
-				Database.addTrip(trip);
+				database.addTrip(trip);
 
 			if (csv != null) {
 				try {

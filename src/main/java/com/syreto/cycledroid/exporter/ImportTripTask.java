@@ -15,18 +15,18 @@ import java.io.Reader;
  */
 public class ImportTripTask extends ExtendedAsyncTask {
 
-	private final Exporter Exporter;
+	private final Exporter exporter;
 	
-	private final String ImportPath;
+	private final String importPath;
 	
-	private Trip ImportedTrip = null;
+	private Trip importedTrip = null;
 	
 	public ImportTripTask(AsyncTaskReceiver receiver, String importPath,
 			Exporter exporter) {
 		
 		super(receiver);
-		ImportPath = importPath;
-		Exporter = exporter;
+		this.importPath = importPath;
+		this.exporter = exporter;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class ImportTripTask extends ExtendedAsyncTask {
 		
 		try {
 
-			File file = new File(ImportPath);
+			File file = new File(importPath);
 
 			// First pass only counts lines for progress scaling; the file is read again for the
 			// import.
@@ -51,7 +51,7 @@ public class ImportTripTask extends ExtendedAsyncTask {
 			reader = new BufferedReader(
 					new FileReader(file));
 
-			ImportedTrip = Exporter.importTrip(reader,file,lineNumber,ImportTripTask.this);
+			importedTrip = exporter.importTrip(reader,file,lineNumber,this);
 			
 		} catch(Exception e) {
 			// a failed import leaves the imported trip unset
@@ -85,11 +85,11 @@ public class ImportTripTask extends ExtendedAsyncTask {
 	}
 
 	public String getImportPath() {
-		return ImportPath;
+		return importPath;
 	}
 
 	public Trip getImportedTrip() {
-		return ImportedTrip;
+		return importedTrip;
 	}
 
 }
