@@ -140,7 +140,7 @@ public interface Database {
     /**
      * Get all the trip's points in the database.
      */
-    Cursor getPointsCursor(Trip aTrip, int elevationThres);
+    Cursor getPointsCursor(Trip aTrip, int everyNth);
 
     /**
      * Get the number of points of a trip.

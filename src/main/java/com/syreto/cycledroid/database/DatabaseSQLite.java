@@ -104,30 +104,30 @@ public class DatabaseSQLite implements Database, Observer{
 		
 		private static final String TRIP_TRIGGER = "Trip_trigger";
 			
-		private final String CREATE_ID_COLUMN = "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT";
+		private final String CREATE_ID_COLUMN = ID_COLUMN + " INTEGER PRIMARY KEY AUTOINCREMENT";
 		
 		private final String TRIP_CREATE_TABLE = String.format(
-				"CREATE TABLE %1$s (%2$s, %3$s TEXT NOT NULL, %4$s TEXT NOT NULL, %5$s REAL NULL DEFAULT NULL, %6$s REAL NOT NULL DEFAULT 0.0, %7$s INTEGER NOT NULL DEFAULT 0, %8$s REAL NOT NULL DEFAULT 0.0, %9$s REAL NOT NULL DEFAULT 0.0, %10$s REAL NULL DEFAULT NULL, %11$s REAL NULL DEFAULT NULL, %12$s INTEGER NOT NULL DEFAULT 0, %13$s REAL NULL DEFAULT NULL, %14$s REAL NULL DEFAULT NULL, %15$s INTEGER NULL DEFAULT NULL, %16$s INTEGER NULL DEFAULT NULL)", "Trip", CREATE_ID_COLUMN, "name", "description", "max_speed", "distance", "time", "elevation_asc", "elevation_desc", "min_altitude", "max_altitude", "total_time", "initial_altitude", "final_altitude", "start_time", "end_time");
+				"CREATE TABLE %1$s (%2$s, %3$s TEXT NOT NULL, %4$s TEXT NOT NULL, %5$s REAL NULL DEFAULT NULL, %6$s REAL NOT NULL DEFAULT 0.0, %7$s INTEGER NOT NULL DEFAULT 0, %8$s REAL NOT NULL DEFAULT 0.0, %9$s REAL NOT NULL DEFAULT 0.0, %10$s REAL NULL DEFAULT NULL, %11$s REAL NULL DEFAULT NULL, %12$s INTEGER NOT NULL DEFAULT 0, %13$s REAL NULL DEFAULT NULL, %14$s REAL NULL DEFAULT NULL, %15$s INTEGER NULL DEFAULT NULL, %16$s INTEGER NULL DEFAULT NULL)", TRIP_TABLE, CREATE_ID_COLUMN, TRIP_NAME, TRIP_DESCRIPTION, TRIP_MAX_SPEED, TRIP_DISTANCE, TRIP_TIME, TRIP_ELEVATION_ASC, TRIP_ELEVATION_DESC, TRIP_MIN_ALTITUDE, TRIP_MAX_ALTITUDE, TRIP_TOTAL_TIME, TRIP_INITIAL_ALTITUDE, TRIP_FINAL_ALTITUDE, TRIP_START_TIME, TRIP_END_TIME);
 		
 		private final String POINT_CREATE_TABLE = String.format(
-				"CREATE TABLE %1$s (%2$s, %3$s INTEGER NOT NULL, %4$s REAL NOT NULL, %5$s REAL_NOT_NULL, %6$s REAL NOT NULL, %7$s INTEGER NOT NULL, %8$s REAL NOT NULL)", "Point", CREATE_ID_COLUMN, "trip", "latitude", "longitude", "altitude", "time", "speed");
+				"CREATE TABLE %1$s (%2$s, %3$s INTEGER NOT NULL, %4$s REAL NOT NULL, %5$s REAL_NOT_NULL, %6$s REAL NOT NULL, %7$s INTEGER NOT NULL, %8$s REAL NOT NULL)", POINT_TABLE, CREATE_ID_COLUMN, POINT_TRIP, POINT_LATITUDE, POINT_LONGITUDE, POINT_ALTITUDE, POINT_TIME, POINT_SPEED);
 		
 		private final String[] TRIP_ALTER_TABLE_6_7 = new String[]{
-				String.format("ALTER TABLE %1$s ADD COLUMN %2$s REAL NOT NULL DEFAULT 0.0", "Trip", "elevation_asc"),
-				String.format("ALTER TABLE %1$s ADD COLUMN %2$s REAL NOT NULL DEFAULT 0.0", "Trip", "elevation_desc"),
-				String.format("ALTER TABLE %1$s ADD COLUMN %2$s REAL NULL DEFAULT NULL", "Trip", "min_altitude"),
-				String.format("ALTER TABLE %1$s ADD COLUMN %2$s REAL NULL DEFAULT NULL", "Trip", "max_altitude"),
-				String.format("ALTER TABLE %1$s ADD COLUMN %2$s INTEGER NOT NULL DEFAULT 0", "Trip", "total_time"),
+				String.format("ALTER TABLE %1$s ADD COLUMN %2$s REAL NOT NULL DEFAULT 0.0", TRIP_TABLE, TRIP_ELEVATION_ASC),
+				String.format("ALTER TABLE %1$s ADD COLUMN %2$s REAL NOT NULL DEFAULT 0.0", TRIP_TABLE, TRIP_ELEVATION_DESC),
+				String.format("ALTER TABLE %1$s ADD COLUMN %2$s REAL NULL DEFAULT NULL", TRIP_TABLE, TRIP_MIN_ALTITUDE),
+				String.format("ALTER TABLE %1$s ADD COLUMN %2$s REAL NULL DEFAULT NULL", TRIP_TABLE, TRIP_MAX_ALTITUDE),
+				String.format("ALTER TABLE %1$s ADD COLUMN %2$s INTEGER NOT NULL DEFAULT 0", TRIP_TABLE, TRIP_TOTAL_TIME),
 		};
 		
 		private final String[] TRIP_ALTER_TABLE_8_9 = new String[]{
-				String.format("ALTER TABLE %1$s ADD COLUMN %2$s REAL NULL DEFAULT NULL", "Trip", "initial_altitude"),
-				String.format("ALTER TABLE %1$s ADD COLUMN %2$s REAL NULL DEFAULT NULL", "Trip", "final_altitude"),
-				String.format("ALTER TABLE %1$s ADD COLUMN %2$s INTEGER NULL DEFAULT NULL", "Trip", "start_time"),
-				String.format("ALTER TABLE %1$s ADD COLUMN %2$s INTEGER NULL DEFAULT NULL", "Trip", "end_time")
+				String.format("ALTER TABLE %1$s ADD COLUMN %2$s REAL NULL DEFAULT NULL", TRIP_TABLE, TRIP_INITIAL_ALTITUDE),
+				String.format("ALTER TABLE %1$s ADD COLUMN %2$s REAL NULL DEFAULT NULL", TRIP_TABLE, TRIP_FINAL_ALTITUDE),
+				String.format("ALTER TABLE %1$s ADD COLUMN %2$s INTEGER NULL DEFAULT NULL", TRIP_TABLE, TRIP_START_TIME),
+				String.format("ALTER TABLE %1$s ADD COLUMN %2$s INTEGER NULL DEFAULT NULL", TRIP_TABLE, TRIP_END_TIME)
 		};
 		
-		private final String TRIP_CREATE_TRIGGER = String.format("CREATE TRIGGER %1$s AFTER DELETE ON %2$s FOR EACH ROW BEGIN DELETE FROM %3$s WHERE %4$s = OLD.%5$s; END", TRIP_TRIGGER, "Trip", "Point", "trip", "_id");
+		private final String TRIP_CREATE_TRIGGER = String.format("CREATE TRIGGER %1$s AFTER DELETE ON %2$s FOR EACH ROW BEGIN DELETE FROM %3$s WHERE %4$s = OLD.%5$s; END", TRIP_TRIGGER, TRIP_TABLE, POINT_TABLE, POINT_TRIP, ID_COLUMN);
 		
 		private OpenHelper(Context context){
 			super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -392,7 +392,7 @@ public class DatabaseSQLite implements Database, Observer{
 	}
 	
 	public Cursor getPointsCursor(Trip trip, int everyNth){
-		return getPointsCursor(trip, everyNth, "Point");
+		return getPointsCursor(trip, everyNth, POINT_TABLE);
 	}
 	
 	/**
@@ -404,8 +404,7 @@ public class DatabaseSQLite implements Database, Observer{
 		final String[] selectionArgs = new String[]{Long.toString(trip.getId()), Integer.toString(everyNth)};
 		final String[] columns = new String[]{"latitude", "longitude", "altitude", "time", "speed"};
 		final String orderBy = "time ASC";
-		Cursor cursor = database.query(pointTable, columns, selection, selectionArgs, null, null, orderBy);
-		return cursor;
+		return database.query(pointTable, columns, selection, selectionArgs, null, null, orderBy);
 	}
 	
 	private static ContentValues getPointCV(Location point, Trip trip){
@@ -537,9 +536,7 @@ public class DatabaseSQLite implements Database, Observer{
 		Cursor c = database.query("Point", columns, null, null, null, null, null);
 		try{
 			c.moveToFirst();
-			int count = c.getInt(0);
-            c.close();
-			return count;
+			return c.getInt(0);
 		}
 		finally{
 			c.close();
@@ -565,7 +562,7 @@ public class DatabaseSQLite implements Database, Observer{
 		// Only a sorting change from this instance's settings triggers a re-sort; a list not yet
 		// loaded is sorted when getTripsList loads it.
 		if (observable == settings && data instanceof Settings.SettingType){
-			if ((Settings.SettingType) data == Settings.SettingType.TRIPS_SORTING && tripsList != null){
+			if (data == Settings.SettingType.TRIPS_SORTING && tripsList != null){
 				sortTrips();
 				tripsList.notifyObservers();
 			}
