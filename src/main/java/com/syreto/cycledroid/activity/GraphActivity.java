@@ -14,7 +14,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jjoe64.graphview.GraphViewData;
@@ -275,7 +274,7 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Observ
         xFormatter = new DistanceFormatter (format, settings.getDistanceUnit ());
         yFormatter = new AltitudeFormatter (format, settings.getAltitudeUnit ());
         graphView = new LineGraphView (this, "", xFormatter, yFormatter);
-        GraphViewSeries series = new GraphViewSeries (Color.rgb(0, 255, 0), data);
+        GraphViewSeries series = new GraphViewSeries (Color.GREEN, data);
         graphView.addSeries (series);
     }
     
@@ -287,7 +286,7 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Observ
         xFormatter = new DistanceFormatter (format, settings.getDistanceUnit ());
         yFormatter = new SpeedFormatter (format, settings.getSpeedUnit ());
         graphView = new LineGraphView (this, "", xFormatter, yFormatter);
-        GraphViewSeries series = new GraphViewSeries (Color.rgb(255, 0, 0), data);
+        GraphViewSeries series = new GraphViewSeries (Color.RED, data);
         graphView.addSeries (series);
     }
     
@@ -299,7 +298,7 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Observ
         xFormatter = new TimeFormatter (format);
         yFormatter = new SpeedFormatter (format, settings.getSpeedUnit ());
         graphView = new LineGraphView (this, "", xFormatter, yFormatter);
-        GraphViewSeries series = new GraphViewSeries (Color.rgb(255, 255, 0), data);
+        GraphViewSeries series = new GraphViewSeries (Color.YELLOW, data);
         graphView.addSeries (series);
     }
     
@@ -407,11 +406,11 @@ public class GraphActivity extends Activity implements AsyncTaskActivity, Observ
             // Null data shows the no_data label instead of a graph.
             if (data == null)
             {
-                ((TextView)findViewById(R.id.no_data)).setVisibility(View.VISIBLE);
+                findViewById(R.id.no_data).setVisibility(View.VISIBLE);
             }
             else
             {
-                ((TextView)findViewById(R.id.no_data)).setVisibility(View.GONE);
+                findViewById(R.id.no_data).setVisibility(View.GONE);
                 switch (type)
                 {
                 case TYPE_DISTANCE_ALTITUDE:

@@ -13,7 +13,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -110,7 +109,7 @@ public class TripActivity extends Activity implements View.OnClickListener, Obse
 				graphTimeSpeed };
 		// The graph names are sorted for display, so the list order can change with the language.
 		// The click handler below therefore matches by name, and each graph keeps a fixed type
-		// number (0, 1, 2) whatever its position.
+		// (a GraphActivity TYPE_ constant) whatever its position.
 		Arrays.sort(graphs);
 
 		statusView = (TextView) findViewById(R.id.status);
@@ -357,15 +356,15 @@ public class TripActivity extends Activity implements View.OnClickListener, Obse
 				public void onClick(DialogInterface dialog, int item) {
 					Intent intent = new Intent(TripActivity.this,
 							GraphActivity.class);
-					intent.putExtra("id", trip.getId());
+					intent.putExtra(GraphActivity.KEY_ID, trip.getId());
 					if (graphs[item].equals(graphDistanceAltitude)) {
-						intent.putExtra("type", 0);
+						intent.putExtra(GraphActivity.KEY_TYPE, GraphActivity.TYPE_DISTANCE_ALTITUDE);
 						startActivity(intent);
 					} else if (graphs[item].equals(graphDistanceSpeed)) {
-						intent.putExtra("type", 1);
+						intent.putExtra(GraphActivity.KEY_TYPE, GraphActivity.TYPE_DISTANCE_SPEED);
 						startActivity(intent);
 					} else if (graphs[item].equals(graphTimeSpeed)) {
-						intent.putExtra("type", 2);
+						intent.putExtra(GraphActivity.KEY_TYPE, GraphActivity.TYPE_TIME_SPEED);
 						startActivity(intent);
 					}
 				}
@@ -411,13 +410,13 @@ public class TripActivity extends Activity implements View.OnClickListener, Obse
 	 * Exactly one of play and pause is visible at any time.
 	 */
 	private void showPauseButton() {
-		((ImageButton) findViewById(R.id.play)).setVisibility(View.GONE);
-		((ImageButton) findViewById(R.id.pause)).setVisibility(View.VISIBLE);
+		findViewById(R.id.play).setVisibility(View.GONE);
+		findViewById(R.id.pause).setVisibility(View.VISIBLE);
 	}
 
 	private void showPlayButton() {
-		((ImageButton) findViewById(R.id.play)).setVisibility(View.VISIBLE);
-		((ImageButton) findViewById(R.id.pause)).setVisibility(View.GONE);
+		findViewById(R.id.play).setVisibility(View.VISIBLE);
+		findViewById(R.id.pause).setVisibility(View.GONE);
 	}
 
 	public void onClick(View view) {

@@ -34,6 +34,7 @@ import com.syreto.cycledroid.database.Database;
 import com.syreto.cycledroid.database.GetSQLiteInstanceTask;
 import com.syreto.cycledroid.exporter.CSVExporter;
 import com.syreto.cycledroid.exporter.ImportTripTask;
+import com.syreto.cycledroid.mapped.MappedTrip;
 import com.syreto.cycledroid.mapped.MappedTripsList;
 import com.syreto.cycledroid.model.Trip;
 import com.syreto.cycledroid.model.TripsList;
@@ -116,7 +117,7 @@ public class TripsListActivity extends ListActivity
         database = getInstanceTask.getResult();
         tripsList = database.getTripsList();
 
-        String[] from = {"name", "description", "average_speed", "distance", "time"};
+        String[] from = {MappedTrip.KEY_NAME, MappedTrip.KEY_DESCRIPTION, MappedTrip.KEY_AVERAGE_SPEED, MappedTrip.KEY_DISTANCE, MappedTrip.KEY_TIME};
         int[] to = {R.id.name, R.id.description, R.id.average_speed, R.id.distance, R.id.time};
         EmptyFieldsAdapter adapter = new EmptyFieldsAdapter(
                 this,
@@ -238,7 +239,7 @@ public class TripsListActivity extends ListActivity
     private void tripActivity(int position) {
         Intent intent = new Intent();
         intent.setClass(this, TripActivity.class);
-        intent.putExtra("id", getTripByPosition(position).getId());
+        intent.putExtra(TripActivity.INTENT_TRIP_ID, getTripByPosition(position).getId());
         startActivity(intent);
     }
 

@@ -17,6 +17,6 @@ public class TimeFormatter implements LabelFormatter {
 	@Override
 	public String formatLabel(final double time) {
 		// The axis value is rounded to the nearest whole number before it is formatted as a time.
-		return format.time((long) Math.round(time));
+		return format.time(Math.round(time));
 	}
 }

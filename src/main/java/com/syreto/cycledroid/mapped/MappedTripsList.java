@@ -41,12 +41,12 @@ public class MappedTripsList implements List<MappedTrip> {
     }
 
     @Override
-    public boolean addAll(final Collection<? extends MappedTrip> arg0) {
+    public boolean addAll(final Collection<? extends MappedTrip> collection) {
         throw new UnsupportedOperationException(EXCEPTION_UNSUPPORTED);
     }
 
     @Override
-    public boolean addAll(final int arg0, final Collection<? extends MappedTrip> arg1) {
+    public boolean addAll(final int location, final Collection<? extends MappedTrip> collection) {
         throw new UnsupportedOperationException(EXCEPTION_UNSUPPORTED);
     }
 
@@ -122,12 +122,12 @@ public class MappedTripsList implements List<MappedTrip> {
     }
 
     @Override
-    public boolean removeAll(final Collection<?> arg0) {
+    public boolean removeAll(final Collection<?> collection) {
         throw new UnsupportedOperationException(EXCEPTION_UNSUPPORTED);
     }
 
     @Override
-    public boolean retainAll(final Collection<?> arg0) {
+    public boolean retainAll(final Collection<?> collection) {
         throw new UnsupportedOperationException(EXCEPTION_UNSUPPORTED);
     }
 

@@ -69,14 +69,14 @@ public class HealthCalculator extends Observable {
 	}
 
 	public Float getOxygenConsumed() {
-		Float oxygenComsumed = null;
+		Float oxygenConsumed = null;
 		try {
 			// Same null handling as getFatBurned.
-			oxygenComsumed = getCaloriesBurned() / 4.82f;
+			oxygenConsumed = getCaloriesBurned() / 4.82f;
 		} catch (NullPointerException e) {
-			oxygenComsumed = null;
+			oxygenConsumed = null;
 		}
-		return oxygenComsumed;
+		return oxygenConsumed;
 	}
 
 	public Float getPower() {

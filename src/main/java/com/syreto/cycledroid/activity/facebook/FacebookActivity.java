@@ -79,7 +79,7 @@ public class FacebookActivity extends Activity {
 
 		// AsyncTaskReceiver methods
 		@Override
-		public void updateProgress(ExtendedAsyncTask task, int remaining) {
+		public void updateProgress(ExtendedAsyncTask task, int progress) {
 		}
 
 		@Override

@@ -28,12 +28,12 @@ class GetFacebookMetricsTask extends ExtendedAsyncTask {
 
 	@Override
 	protected void executeTask() {
-		int min = database.getPointsCount(trip);
+		int count = database.getPointsCount(trip);
 
 		// With no points, metrics stays null and getMetrics returns null.
-		if(min > 0) {
+		if(count > 0) {
 			// take every n-th point so that roughly MAX_POINTS are read
-			int interval = min / MAX_POINTS + 1;
+			int interval = count / MAX_POINTS + 1;
 
 			MyCursor pointsCursor = null;
 			boolean successful = false;

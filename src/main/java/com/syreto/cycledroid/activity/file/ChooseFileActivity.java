@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -126,7 +125,7 @@ public final class ChooseFileActivity extends ListActivity {
             	filenameSuffix = replaceIllegalCharacters(filenameSuffix);
             	Toast toast = Toast.makeText(this, R.string.illegal_replaced,
             			Toast.LENGTH_LONG);
-            	toast.setGravity(Gravity.CENTER|Gravity.CENTER, 0, 0);
+            	toast.setGravity(Gravity.CENTER, 0, 0);
             	toast.show();
         	}
         	EditText filenameEditText = (EditText) findViewById(R.id.filename_edit);
@@ -147,7 +146,7 @@ public final class ChooseFileActivity extends ListActivity {
         		setTitle(R.string.label_file_dialog_save);
         	}
         	
-        	((LinearLayout) findViewById(R.id.save_file_bar)).setVisibility(View.VISIBLE);
+        	findViewById(R.id.save_file_bar).setVisibility(View.VISIBLE);
         	
         	break;
         	
@@ -165,7 +164,7 @@ public final class ChooseFileActivity extends ListActivity {
         	selectAll.setOnClickListener(controller);
         	setTitle(R.string.label_file_dialog_open_multiple);
         	getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        	((LinearLayout) findViewById(R.id.open_files_bar)).setVisibility(View.VISIBLE);
+        	findViewById(R.id.open_files_bar).setVisibility(View.VISIBLE);
         	
         	selectAllCheckBox = (CheckBox) findViewById(R.id.select_all_checkbox);
         	
@@ -286,7 +285,7 @@ public final class ChooseFileActivity extends ListActivity {
 		try {
 			// Canonicalizing collapses "." and ".." segments, so choosing the parent entry lands
 			// on the real parent directory.
-			directory = new File(directory).getCanonicalPath().toString();
+			directory = new File(directory).getCanonicalPath();
 		} catch (IOException e) { }
 		
 		currentPath = directory;
@@ -683,7 +682,7 @@ public final class ChooseFileActivity extends ListActivity {
 				if (currentTime - illegalToastShown > ILLEGAL_TOAST_INTERVAL) {
 					Toast toast = Toast.makeText(ChooseFileActivity.this,
 							R.string.illegal_characters, Toast.LENGTH_SHORT);
-					toast.setGravity(Gravity.CENTER|Gravity.CENTER, 0, 0);
+					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					illegalToastShown = currentTime;
 				}

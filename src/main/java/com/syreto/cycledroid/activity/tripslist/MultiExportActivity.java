@@ -361,7 +361,7 @@ public final class MultiExportActivity extends MultiSelectActivity {
                     for (String name : names)
                         if (name.compareTo(currentName) == 0) {
                             unique = false;
-                            currentName = new StringBuilder(realName).append(" ").append(++counter).toString();
+                            currentName = realName + " " + (++counter);
                             break;
                         }
                 } while (!unique);
@@ -369,7 +369,7 @@ public final class MultiExportActivity extends MultiSelectActivity {
                 
                 // Each file lands directly in the chosen directory as name plus the format's
                 // extension.
-                String path = new File(new StringBuilder(exportPath).append("/").append(currentName).append(extension).toString()).getAbsolutePath();
+                String path = new File(exportPath + "/" + currentName + extension).getAbsolutePath();
                 ExtendedAsyncTask task = new ExportTripTask(asyncTaskQueue, path, exporter, trip);
                 // Ids are stored before queuing so ourTask recognizes the task's first callback.
                 tasksIds[i] = task.getId();
