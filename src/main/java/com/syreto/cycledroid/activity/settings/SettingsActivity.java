@@ -53,7 +53,7 @@ public final class SettingsActivity extends PreferenceActivity {
 				int value = Integer.parseInt(text.toString());
 				// The range is inclusive: 1850 and 2014 pass, while 1849 and 2015 fail.
 				// Non-numeric text fails through the catch.
-				return (value < 1850) || (value > 2014) ? false : true;
+				return value >= 1850 && value <= 2014;
 			} catch (NumberFormatException e) {
 				return false;
 			}
